@@ -1,0 +1,10 @@
+package jp.co.cylavik.sikou.fortune.activity
+
+/**
+ * Does nothing; for callers that need a () -> Unit with no action.
+ */
+object MenuTitleNoop : () -> Unit {
+    override fun invoke() {
+
+    }
+}

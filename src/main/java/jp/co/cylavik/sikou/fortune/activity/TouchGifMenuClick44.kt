@@ -1,0 +1,13 @@
+package jp.co.cylavik.sikou.fortune.activity
+
+import android.view.View
+
+class TouchGifMenuClick44(private val touchGifMenu: TouchGifMenu):View.OnClickListener{
+
+    /**
+     * Ignores the clicked view and runs the shared TouchGifMenu action.
+     */
+    override fun onClick(it: View) {
+        touchGifMenu.invoke()
+    }
+}
