@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref
  * sequence has started.
  */
 class SeeThroughSetup(
-        private val activity: TopActivity,
+        val activity: TopActivity,
         private val isSeeThroughTouched: Ref.BooleanRef,
         private val profileDatas: RealmResults<ProfileParams>?
 ): () -> Unit {
@@ -27,7 +27,7 @@ class SeeThroughSetup(
             // 選択されてなかったら
             if (activity.findViewById<Button>(R.id.seeThroughSelectedMenu).text == "占う項目を選択してください▼") {
                 activity.showAlertDialog("占う項目を選択してください。", "", "OK",
-                    SeeThroughSelectPromptAction)
+                    TopEmptyAction)
 
                 return@setOnClickListener
             }

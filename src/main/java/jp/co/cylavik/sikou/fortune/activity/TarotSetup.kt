@@ -19,7 +19,7 @@ import jp.co.cylavik.sikou.fortune.model.realm.ProfileParams
 /**
  * タロットカードのアニメーションとタップ時の処理
  * */
-class TarotSetup(private val activity: TopActivity, private val profileDatas: RealmResults<ProfileParams>) : () -> Unit {
+class TarotSetup(val activity: TopActivity, val profileDatas: RealmResults<ProfileParams>) : () -> Unit {
     /**
      * Gives every child of topTarotParentView a looping bob and a tap handler. All handlers share
      * tatAnimation and the animator list, so list index i always matches child i.
@@ -44,7 +44,7 @@ class TarotSetup(private val activity: TopActivity, private val profileDatas: Re
 
 
             // Every card gets an identical handler. Which card was tapped is never used.
-            childView.setOnClickListener(object : View.OnClickListener {
+            childView.setOnClickListener(object : TarotClickListener(this@TarotSetup) {
                 override fun onClick(v: View) {
                     // After the first accepted tap sets tatAnimation to false, taps on any card do
                     // nothing.
@@ -239,7 +239,7 @@ class TarotSetup(private val activity: TopActivity, private val profileDatas: Re
                         } else {
                             // tatAnimation stays true here, so the user can pick an item and tap a
                             // card again.
-                            showAlertDialog(activity, "占う項目を選択してください。", "", "OK", TarotNoSelection)
+                            showAlertDialog(activity, "占う項目を選択してください。", "", "OK", TarotEmptyAction)
                         }
                     }
                 }

@@ -1,0 +1,6 @@
+package jp.co.cylavik.sikou.fortune.activity
+
+import android.view.View
+
+/** A tarot card's click handler, holding the TarotSetup that made it. */
+abstract class TarotClickListener(val setup: TarotSetup) : View.OnClickListener
