@@ -54,7 +54,7 @@ object CommonMethods {
      * read; then, on the main thread, hands the result to ok, or runs error when anything failed.
      */
     fun <T> request(url: String, form: Map<String, String>?, read: (ByteArray) -> T, ok: (T) -> Unit, error: () -> Unit) {
-        thread {
+        thread(name = "request") {
             val result = try {
                 val connection = URL(requestUrl(url)).openConnection() as HttpURLConnection
                 connection.connectTimeout = 10000
