@@ -15,7 +15,6 @@ import android.widget.EditText
 import android.widget.TextView
 import java.io.File
 import java.time.Duration
-import jp.co.cylavik.sikou.fortune.commons.CommonMethods
 import kotlin.system.exitProcess
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -26,9 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
-import standin.FortuneServer
 
 /**
  * The start: runs the app in Robolectric, its host here, the way a phone would, against the
@@ -54,10 +51,8 @@ class DeviceSession {
 
     @Test
     fun run() {
-        // Frames come only as the clock moves (wait MS), so endless animations never hold up the looper.
-        ShadowChoreographer.setPaused(true)
-        val server = FortuneServer(0)
-        System.setProperty(CommonMethods.serverProperty, server.address)
+        val server = ServerRule()
+        server.before()
         try {
             start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
             settleScreens()
@@ -73,7 +68,7 @@ class DeviceSession {
                 }
             }
         } finally {
-            server.stop()
+            server.after()
         }
     }
 

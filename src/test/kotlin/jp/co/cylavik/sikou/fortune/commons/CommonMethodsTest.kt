@@ -4,7 +4,7 @@ import android.app.Activity
 import jp.co.cylavik.sikou.fortune.ServerRule
 import jp.co.cylavik.sikou.fortune.model.PreferencesManager
 import jp.co.cylavik.sikou.fortune.model.RealmManager
-import jp.co.cylavik.sikou.fortune.model.realm.ProfileParams
+import jp.co.cylavik.sikou.fortune.saveProfile
 import jp.co.cylavik.sikou.fortune.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -34,13 +34,6 @@ class CommonMethodsTest {
 
     private fun loadCatalogue() = assertEquals("ok", call { ok, error -> CommonMethods.saveContentsInfo(realmManager, ok, error) })
 
-    private fun profile(birthday: String) = ProfileParams().apply {
-        lastNameKana = "ヤマダ"
-        firstNameKana = "ハナコ"
-        this.birthday = birthday
-        gender = "女性"
-    }.also { realmManager.saveProfile(it) }
-
     @Test
     fun catalogueReachesRealm() {
         loadCatalogue()
@@ -52,10 +45,10 @@ class CommonMethodsTest {
     fun resultIsComputedFromTheProfile() {
         loadCatalogue()
         val item = realmManager.getContentsInfo("SHK", "free001")
-        assertEquals("ok", call { ok, error -> CommonMethods.saveResult(realmManager, item, profile("19900115").id, ok, error) })
+        assertEquals("ok", call { ok, error -> CommonMethods.saveResult(realmManager, item, saveProfile(activity, "19900115").id, ok, error) })
         val first = realmManager.getResultSubMenu("free001").first().body
         assertEquals(2, realmManager.getResultImage("free001").size)
-        assertEquals("ok", call { ok, error -> CommonMethods.saveResult(realmManager, item, profile("19851203").id, ok, error) })
+        assertEquals("ok", call { ok, error -> CommonMethods.saveResult(realmManager, item, saveProfile(activity, "19851203").id, ok, error) })
         assertNotEquals(first, realmManager.getResultSubMenu("free001").first().body)
     }
 
