@@ -2,7 +2,6 @@ package jp.co.cylavik.sikou.fortune
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * The start: runs the app in Robolectric, its host here, the way a phone would, against the
@@ -116,9 +114,7 @@ class DeviceSession {
         if (stack.isEmpty()) println("(the app has closed)")
     }
 
-    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-
-    private fun roots(): List<View> = listOfNotNull(dialog()?.window?.decorView, top.window.decorView)
+    private fun roots(): List<View> = listOfNotNull(openDialog()?.window?.decorView, top.window.decorView)
 
     private fun shown(view: View): Boolean = view.visibility == View.VISIBLE && view.alpha > 0f
 
@@ -154,7 +150,7 @@ class DeviceSession {
                 }
             }
             "type" -> (find(rest.substringBefore(" ")) as EditText).setText(rest.substringAfter(" ", ""))
-            "dialog" -> (dialog() ?: throw IllegalStateException("no dialog is open")).window!!.decorView.let { decor ->
+            "dialog" -> (openDialog() ?: throw IllegalStateException("no dialog is open")).window!!.decorView.let { decor ->
                 views(decor).first { it is TextView && it.isClickable && text(it) == rest.trim('"') }.performClick()
             }
             "back" -> top.onBackPressed()
@@ -169,7 +165,7 @@ class DeviceSession {
         roots().reversed().forEach { root ->
             if (root != top.window.decorView) {
                 println("dialog:")
-                (dialog() as? AlertDialog)?.let { println("  title: " + shadowOf(it).title) }
+                (openDialog() as? AlertDialog)?.let { println("  title: " + shadowOf(it).title) }
             }
             views(root).forEach { view ->
                 val name = idName(view)
@@ -184,7 +180,7 @@ class DeviceSession {
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         decor.draw(canvas)
-        dialog()?.window?.decorView?.let { dialogDecor ->
+        openDialog()?.window?.decorView?.let { dialogDecor ->
             canvas.translate((decor.width - dialogDecor.width) / 2f, (decor.height - dialogDecor.height) / 2f)
             dialogDecor.draw(canvas)
         }

@@ -3,6 +3,7 @@ package jp.co.cylavik.sikou.fortune.activity
 import android.os.Looper
 import android.widget.Button
 import java.time.Duration
+import jp.co.cylavik.sikou.fortune.Prefix
 import jp.co.cylavik.sikou.fortune.R
 import jp.co.cylavik.sikou.fortune.ServerRule
 import jp.co.cylavik.sikou.fortune.nextScreen
@@ -92,7 +93,7 @@ class TopActivityTest {
     @Test
     fun gifMenuAndStandardMenuOpenTheirPreResult() {
         val activity = openWithProfile()
-        tap(activity, Prefix_gifFirstText)
+        tap(activity, Prefix.gifMenuFirstText[0])
         assertEquals(".activity.PreResultActivity", nextScreen(activity))
         assertEquals("love022", activity.realmManager.selectedData.itemcd)
         activity.spm.isReviewd = true
@@ -125,5 +126,4 @@ class TopActivityTest {
         }
     }
 
-    private val Prefix_gifFirstText = jp.co.cylavik.sikou.fortune.Prefix.gifMenuFirstText[0]
 }
