@@ -38,20 +38,24 @@ class ServerRule : ExternalResource() {
     }
 }
 
+private fun requesting() = Thread.getAllStackTraces().keys.any { it.name == "request" && it.isAlive }
+
 /**
  * Runs the main looper until nothing is due and no request (CommonMethods.request's threads) is
  * under way, giving them up to 5 s. Each round lets one frame (16 ms) pass, as a device would:
- * a pending layout pass holds back the work posted behind it until the next frame.
+ * a pending layout pass holds back the work posted behind it until the next frame. A round is
+ * quiet only when no request ran before the looper did (so each answer was already posted) and
+ * none started while it ran.
  */
 fun settle() {
     val deadline = System.currentTimeMillis() + 5000
     val looper = shadowOf(Looper.getMainLooper())
     do {
+        val busy = requesting()
+        if (busy) Thread.sleep(10)
         looper.idle()
         looper.idleFor(Duration.ofMillis(16))
-        val busy = Thread.getAllStackTraces().keys.any { it.name == "request" && it.isAlive }
-        if (busy) Thread.sleep(10)
-    } while ((busy || !looper.isIdle) && System.currentTimeMillis() < deadline)
+    } while ((busy || requesting() || !looper.isIdle) && System.currentTimeMillis() < deadline)
 }
 
 fun <T : Activity> open(activityClass: Class<T>): T = Robolectric.buildActivity(activityClass).setup().get().also { settle() }
