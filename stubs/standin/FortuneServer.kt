@@ -64,14 +64,13 @@ class FortuneServer(port: Int) {
     private fun catalogue() = JSONArray((0 until contents.length()).map { i ->
         val item = JSONObject(contents.getJSONObject(i).toString())
         item.remove("subMenus")
-        item.remove("showAdFlag")
         item.put("appCode", "SHK")
     })
 
     private fun subMenus(item: JSONObject) = item.getJSONArray("subMenus").let { array -> (0 until array.length()).map { array.getJSONObject(it) } }
 
-    /** Sub-menu titles, each opening "days" days from today. */
-    private fun preResult(item: JSONObject) = JSONObject().put("showAdFlag", item.getString("showAdFlag")).put("subMenus", JSONArray(subMenus(item).map {
+    /** The server-wide show-ad flag, and sub-menu titles, each opening "days" days from today. */
+    private fun preResult(item: JSONObject) = JSONObject().put("showAdFlag", data.getString("showAdFlag")).put("subMenus", JSONArray(subMenus(item).map {
         JSONObject().put("subMenuTitle", it.getString("subMenuTitle")).put("openedAt", LocalDate.now().plusDays(it.getLong("days")).toString() + " 00:00:00")
     }))
 

@@ -3,6 +3,8 @@ package jp.co.cylavik.sikou.fortune.activity
 import android.app.Activity
 import android.app.AlertDialog
 import android.view.View
+import android.webkit.WebView
+import jp.co.cylavik.sikou.fortune.Prefix
 import jp.co.cylavik.sikou.fortune.R
 import jp.co.cylavik.sikou.fortune.ServerRule
 import jp.co.cylavik.sikou.fortune.commons.CommonMethods
@@ -13,6 +15,7 @@ import jp.co.cylavik.sikou.fortune.open
 import jp.co.cylavik.sikou.fortune.openDialog
 import jp.co.cylavik.sikou.fortune.saveProfile
 import jp.co.cylavik.sikou.fortune.settle
+import jp.co.cylavik.sikou.fortune.tap
 import jp.co.cylavik.sikou.fortune.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -76,6 +79,21 @@ class AppraisalScreensTest {
         click(activity, R.id.preResultAppraisalButton)
         assertTrue(historyFound("love001"))
         assertEquals(".activity.ResultActivity", nextScreen(activity))
+    }
+
+    @Test
+    fun aFreeResultShowsTheAdAndAPaidOneOutsideATrialHasNone() {
+        saveProfile(context)
+        val top = open(TopActivity::class.java)
+        tap(top, "今日の総合運")
+        assertEquals(".activity.ResultActivity", nextScreen(top))
+        val ad = open(ResultActivity::class.java).findViewById<WebView>(R.id.advertising3)
+        assertEquals(Prefix.advertisingUrl(3), shadowOf(ad).lastLoadedUrl)
+        select("love001")
+        val preResult = open(PreResultActivity::class.java)
+        BillingStandIn.setPaidForTest(true)
+        click(preResult, R.id.preResultAppraisalButton)
+        assertNull(open(ResultActivity::class.java).findViewById<WebView>(R.id.advertising3))
     }
 
     @Test

@@ -56,7 +56,7 @@ class CommonMethodsTest {
     fun preResultAndIconAdsAreSaved() {
         assertEquals("ok", call { ok, error -> CommonMethods.savePreResult(realmManager, spm, "SHK", "hot001", ok, error) })
         assertEquals(4, realmManager.getPreResult("hot001").size)
-        assertEquals("0", spm.getShowAdFlag())
+        assertEquals("1", spm.getShowAdFlag())
         assertEquals("ok", call { ok, error -> CommonMethods.saveIconAdData(realmManager, ok, error) })
         assertEquals(3, realmManager.iconAd.size)
     }
