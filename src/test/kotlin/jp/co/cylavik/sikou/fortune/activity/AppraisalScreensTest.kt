@@ -71,7 +71,7 @@ class AppraisalScreensTest {
     }
 
     @Test
-    fun aPaidPurchaseRecordsTheHistoryAndOpensTheResult() {
+    fun aPaidPurchaseRecordsTheHistoryAndOpensTheResultWithNoAd() {
         saveProfile(context)
         select("love001")
         val activity = open(PreResultActivity::class.java)
@@ -79,21 +79,17 @@ class AppraisalScreensTest {
         click(activity, R.id.preResultAppraisalButton)
         assertTrue(historyFound("love001"))
         assertEquals(".activity.ResultActivity", nextScreen(activity))
+        assertNull(open(ResultActivity::class.java).findViewById<WebView>(R.id.advertising3))
     }
 
     @Test
-    fun aFreeResultShowsTheAdAndAPaidOneOutsideATrialHasNone() {
+    fun aFreeResultShowsTheAd() {
         saveProfile(context)
         val top = open(TopActivity::class.java)
         tap(top, "今日の総合運")
         assertEquals(".activity.ResultActivity", nextScreen(top))
         val ad = open(ResultActivity::class.java).findViewById<WebView>(R.id.advertising3)
         assertEquals(Prefix.advertisingUrl(3), shadowOf(ad).lastLoadedUrl)
-        select("love001")
-        val preResult = open(PreResultActivity::class.java)
-        BillingStandIn.setPaidForTest(true)
-        click(preResult, R.id.preResultAppraisalButton)
-        assertNull(open(ResultActivity::class.java).findViewById<WebView>(R.id.advertising3))
     }
 
     @Test
