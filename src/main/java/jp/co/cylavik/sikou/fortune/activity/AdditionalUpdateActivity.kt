@@ -86,9 +86,7 @@ class AdditionalUpdateActivity : CustomActivity() {
             val oldPrice = makeText(this, "${cip.oldPrice}円", 18.0f, getColor(this, R.color.colorAccent), Point(wrapContent, wrapContent), 0, 0)
             oldPrice.id = idManager.newId
             val paint = oldPrice.paint
-            // This assignment replaces every other paint flag, leaving strike-through as the only
-            // one.
-            paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
             // The struck-through list price appears only when it differs from the selling price,
             // e.g. old "500" and price "300" show "500円 →300円".
@@ -188,29 +186,32 @@ class AdditionalUpdateActivity : CustomActivity() {
         findViewById<LinearLayout>(R.id.additionalUpdateSubMenuBackgroundCenter).addView(subLinearLayout)
 
 
-        // 保存されているプロファイル取得.
-        val pd = pds.last()!!
+        // 保存されているプロファイル取得. With none saved yet, the fields stay empty and the
+        // appraisal buttons ask for registration.
+        if (pds.size > 0) {
+            val pd = pds.last()!!
 
-        // プロファイル入力エリア.
-        findViewById<TextView>(R.id.lastNameKana).text = pd.lastNameKana
-        findViewById<TextView>(R.id.firstNameKana).text = pd.firstNameKana
-        // Assumes an unseparated year-month-day string of at least 8 chars, e.g. "19900115"
-        // becomes "1990年01月15日"; shorter values throw.
-        findViewById<TextView>(R.id.birthday).text = "${pd.birthday!!.substring(0, 4)}年${pd.birthday!!.substring(4, 6)}月${pd.birthday!!.substring(6, 8)}日"
-        findViewById<TextView>(R.id.gender).text = pd.gender
+            // プロファイル入力エリア.
+            findViewById<TextView>(R.id.lastNameKana).text = pd.lastNameKana
+            findViewById<TextView>(R.id.firstNameKana).text = pd.firstNameKana
+            // Assumes an unseparated year-month-day string of at least 8 chars, e.g. "19900115"
+            // becomes "1990年01月15日"; shorter values throw.
+            findViewById<TextView>(R.id.birthday).text = "${pd.birthday!!.substring(0, 4)}年${pd.birthday!!.substring(4, 6)}月${pd.birthday!!.substring(6, 8)}日"
+            findViewById<TextView>(R.id.gender).text = pd.gender
 
-        if (CommonMethods.isInputtedTargetProfile(pd)) {
-            // 2人用の場合は追加で表示
-            findViewById<TextView>(R.id.targetLastNameKana).text = pd.targetLastNameKana
-            findViewById<TextView>(R.id.targetFirstNameKana).text = pd.targetFirstNameKana
-            findViewById<TextView>(R.id.targetBirthday).text = "${pd.targetBirthday!!.substring(0, 4)}年${pd.targetBirthday!!.substring(4, 6)}月${pd.targetBirthday!!.substring(6, 8)}日"
-            findViewById<TextView>(R.id.targetGender).text = pd.targetGender
-        } else {
-            // 相手のプロフィールが未入力の場合は空白を表示
-            findViewById<TextView>(R.id.targetLastNameKana).text = ""
-            findViewById<TextView>(R.id.targetFirstNameKana).text = ""
-            findViewById<TextView>(R.id.targetBirthday).text = ""
-            findViewById<TextView>(R.id.targetGender).text = ""
+            if (CommonMethods.isInputtedTargetProfile(pd)) {
+                // 2人用の場合は追加で表示
+                findViewById<TextView>(R.id.targetLastNameKana).text = pd.targetLastNameKana
+                findViewById<TextView>(R.id.targetFirstNameKana).text = pd.targetFirstNameKana
+                findViewById<TextView>(R.id.targetBirthday).text = "${pd.targetBirthday!!.substring(0, 4)}年${pd.targetBirthday!!.substring(4, 6)}月${pd.targetBirthday!!.substring(6, 8)}日"
+                findViewById<TextView>(R.id.targetGender).text = pd.targetGender
+            } else {
+                // 相手のプロフィールが未入力の場合は空白を表示
+                findViewById<TextView>(R.id.targetLastNameKana).text = ""
+                findViewById<TextView>(R.id.targetFirstNameKana).text = ""
+                findViewById<TextView>(R.id.targetBirthday).text = ""
+                findViewById<TextView>(R.id.targetGender).text = ""
+            }
         }
 
         // 購入処理クラス生成
@@ -265,7 +266,7 @@ class AdditionalUpdateActivity : CustomActivity() {
             // records appraisal history.
             if (beforeViewName.contains("Partly")) {
                 // 部分診断ボタン
-                getResult(appCode, cip, pd, {
+                getResult(appCode, cip, pds.last()!!, {
                     progressBar.visibility = View.INVISIBLE
                     realmManager.saveSelectedData(appCode, itemcd, beforeViewName, -1)
                     presentNextActivity(this, Intent(this, ResultActivity::class.java), false, "right")
@@ -276,7 +277,7 @@ class AdditionalUpdateActivity : CustomActivity() {
                 })
             } else {
                 // 診断ボタン
-                getResult(appCode, cip, pd, {
+                getResult(appCode, cip, pds.last()!!, {
                     // The purchase is started only for an item not yet bought and not free.
                     // "PreResult" is saved as the selected view before billing begins.
                     if (!appraisalHistoryFound && cip.price != "0") {

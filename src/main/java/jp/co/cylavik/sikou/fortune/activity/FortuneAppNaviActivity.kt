@@ -1,6 +1,7 @@
 package jp.co.cylavik.sikou.fortune.activity
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -65,8 +66,11 @@ class FortuneAppNaviActivity : CustomActivity() {
             val value = mailBody.replace("<description>", description)
             // メール本文の初期文字列
             intent.putExtra(Intent.EXTRA_TEXT, value)
-            // Throws ActivityNotFoundException when no installed app handles mailto.
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // No installed app handles mailto: the tap does nothing.
+            }
         }
     }
 }

@@ -25,8 +25,7 @@ class MenuTitleAction(private val activity: TopActivity,
                         "レビューする",
                         "後にする",
                         {
-                            // Both buttons set isReviewd, so later calls skip the request and go
-                            // straight to the else branch.
+                            // Both buttons set isReviewd, so later calls skip the request.
                             activity.spm.isReviewd = true
 
                             // The market: scheme opens the store listing for this package id.
@@ -38,11 +37,7 @@ class MenuTitleAction(private val activity: TopActivity,
                         {
                             activity.spm.isReviewd = true
                         })
-            } else {
-                activity.sendPreResult(contentsInfoParams.itemcd, profileDatas)
             }
-        } else {
-            activity.sendPreResult(contentsInfoParams.itemcd, profileDatas)
         }
 
         activity.sendPreResult(contentsInfoParams.itemcd, profileDatas)

@@ -90,28 +90,31 @@ class PreResultActivity: CustomActivity() {
         val title = makeMenuTitle(spm, this, idManager, contentsInfoParams, Prefix.displaySize.x, true, isPurchased, true, 0, 0) { }
         findViewById<RelativeLayout>(R.id.titleRelativeLayout).addView(title)
 
-        //詳細情報
-        val profileParams = profileDatas.last()!!
+        //詳細情報 (with no profile saved yet, the fields stay empty and the appraisal buttons ask
+        // for registration)
+        if (profileDatas.size > 0) {
+            val profileParams = profileDatas.last()!!
 
-        // 個人鑑定
-        findViewById<TextView>(R.id.lastNameKana).text = profileParams.lastNameKana
-        findViewById<TextView>(R.id.firstNameKana).text = profileParams.firstNameKana
-        // birthday is read as yyyyMMdd, e.g. "19900115" becomes "1990年01月15日". A string shorter
-        // than 8 characters throws here.
-        findViewById<TextView>(R.id.birthday).text = profileParams.birthday.substring(0,4) + "年" + profileParams.birthday.substring(4,6) + "月" + profileParams.birthday.substring(6,8) + "日"
-        findViewById<TextView>(R.id.gender).text = profileParams.gender
+            // 個人鑑定
+            findViewById<TextView>(R.id.lastNameKana).text = profileParams.lastNameKana
+            findViewById<TextView>(R.id.firstNameKana).text = profileParams.firstNameKana
+            // birthday is read as yyyyMMdd, e.g. "19900115" becomes "1990年01月15日". A string shorter
+            // than 8 characters throws here.
+            findViewById<TextView>(R.id.birthday).text = profileParams.birthday.substring(0,4) + "年" + profileParams.birthday.substring(4,6) + "月" + profileParams.birthday.substring(6,8) + "日"
+            findViewById<TextView>(R.id.gender).text = profileParams.gender
 
-        // 相性鑑定
-        if (CommonMethods.isInputtedTargetProfile(profileParams)) {
-            findViewById<TextView>(R.id.targetLastNameKana).text = profileParams.targetLastNameKana
-            findViewById<TextView>(R.id.targetFirstNameKana).text = profileParams.targetFirstNameKana
-            findViewById<TextView>(R.id.targetBirthday).text = profileParams.targetBirthday.substring(0,4) + "年" + profileParams.targetBirthday.substring(4,6) + "月" + profileParams.targetBirthday.substring(6,8) + "日"
-            findViewById<TextView>(R.id.targetGender).text = profileParams.targetGender
-        } else {
-            findViewById<TextView>(R.id.targetLastNameKana).text = ""
-            findViewById<TextView>(R.id.targetFirstNameKana).text = ""
-            findViewById<TextView>(R.id.targetBirthday).text = ""
-            findViewById<TextView>(R.id.targetGender).text = ""
+            // 相性鑑定
+            if (CommonMethods.isInputtedTargetProfile(profileParams)) {
+                findViewById<TextView>(R.id.targetLastNameKana).text = profileParams.targetLastNameKana
+                findViewById<TextView>(R.id.targetFirstNameKana).text = profileParams.targetFirstNameKana
+                findViewById<TextView>(R.id.targetBirthday).text = profileParams.targetBirthday.substring(0,4) + "年" + profileParams.targetBirthday.substring(4,6) + "月" + profileParams.targetBirthday.substring(6,8) + "日"
+                findViewById<TextView>(R.id.targetGender).text = profileParams.targetGender
+            } else {
+                findViewById<TextView>(R.id.targetLastNameKana).text = ""
+                findViewById<TextView>(R.id.targetFirstNameKana).text = ""
+                findViewById<TextView>(R.id.targetBirthday).text = ""
+                findViewById<TextView>(R.id.targetGender).text = ""
+            }
         }
 
 
@@ -171,7 +174,7 @@ class PreResultActivity: CustomActivity() {
                     if (findViewById<ProgressBar>(R.id.progressBar).visibility != View.VISIBLE) {
                         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
                         if (beforeActivityName.contains("Partly")) {
-                            getResult(appCode, contentsInfoParams, profileParams, {
+                            getResult(appCode, contentsInfoParams, profileDatas.last()!!, {
                                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
                                 realmManager.saveSelectedData(appCode, itemcd, beforeActivityName, -1)
                                 presentNextActivity(this, Intent(this, ResultActivity::class.java), false, "right")
@@ -181,7 +184,7 @@ class PreResultActivity: CustomActivity() {
                                 }
                             }
                         } else {
-                            getResult(appCode, contentsInfoParams, profileParams, {
+                            getResult(appCode, contentsInfoParams, profileDatas.last()!!, {
                                 // A purchase is needed only when the item is neither already
                                 // bought nor free. The progress bar stays visible until the
                                 // billing callbacks hide it.

@@ -28,7 +28,7 @@ class QuestionsActivity : CustomActivity() {
         // (サービス解除テキスト)
         val unsubscribeButton = findViewById<TextView>(R.id.unsubscribeButton)
         // The underline marks the text as tappable, like a link.
-        unsubscribeButton.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        unsubscribeButton.paintFlags = unsubscribeButton.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
         // 戻るボタン(バックボタン)
         val backButton = findViewById<Button>(R.id.backButton)

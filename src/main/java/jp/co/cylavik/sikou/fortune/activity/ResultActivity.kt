@@ -386,10 +386,9 @@ class ResultActivity : CustomActivity() {
                 if (!isTrial) {
                     val recommendSubMenuDatas: RealmResults<ResultSubMenuParams> = getRealmManager().getResultSubMenu(recommendItemcds[i])
                     val recommendPreResultDatas: RealmResults<PreResultParams> = getRealmManager().getPreResult(recommendItemcds[i])
-                    if (recommendSubMenuDatas.size > 0) {
-                        // The preview always uses the second row (index 1). Both lists therefore
-                        // need at least two rows, and the size check covers only the sub-menu list
-                        // being non-empty.
+                    if (recommendSubMenuDatas.size > 1 && recommendPreResultDatas.size > 1) {
+                        // The preview always uses the second row (index 1), so it is shown only
+                        // when both lists have one.
                         val preResultParams: PreResultParams = recommendPreResultDatas[1]!!
                         val rsParams: ResultSubMenuParams = recommendSubMenuDatas[1]!!
                         var text3 = ""
@@ -435,7 +434,7 @@ class ResultActivity : CustomActivity() {
                 findViewById<WebView>(R.id.advertising3).loadUrl(Prefix.advertisingUrl(3))
                 // The spacer takes the ad WebView's height so that the bottom content is not
                 // covered by it.
-                bottomMarginViewPalams.height = findViewById<WebView>(R.id.advertising3).height
+                bottomMarginViewPalams.height = advertising3Params.height
             } else {
                 findViewById<RelativeLayout>(R.id.subRelativeLayout).removeView(findViewById<View>(R.id.bottomMarginView))
                 findViewById<RelativeLayout>(R.id.mainRelativeLayout).removeView(findViewById<WebView>(R.id.advertising3))

@@ -54,6 +54,8 @@ class SeeThroughSetup(
                     )
                 }
             } else if (!isSeeThroughTouched.element) {
+                // Set only once the sequence starts, so later clicks skip it.
+                isSeeThroughTouched.element = true
                 // 選択メニューをすぐおせないようにする
                 // 看板のライトを消す
                 val myAnimator = MyAnimations()
@@ -84,16 +86,12 @@ class SeeThroughSetup(
                     objectAnimatorLightScaleY.start()
                     // 水晶のライトワイプから3.5秒後にリザルト画面へ移動
                     CommonMethods.delayProcess(3500) {
-                        // The tag is read again when the timer fires, about 8.5 s after the tap
-                        // (5000 + 3500 ms). The selection at that moment decides the result.
-                        val itemcd = Prefix.seeThroughRecommendItemcd[activity.findViewById<Button>(R.id.seeThroughSelectedMenu).tag.toString().toInt()]
-                        activity.sendResult(itemcd, profileDatas, "TopActivity")
+                        // About 8.5 s after the tap (5000 + 3500 ms), the item tapped is sent,
+                        // whatever is selected by then.
+                        activity.sendResult(targetItemcd, profileDatas, "TopActivity")
                     }
                 }
             }
-            // This is set on every click that gets past the selection check. Later clicks then
-            // skip the animation branch.
-            isSeeThroughTouched.element = true
         }
     }
 }

@@ -1,9 +1,7 @@
 package jp.co.cylavik.sikou.fortune.activity
 
 import android.animation.ObjectAnimator
-import android.widget.Button
 import android.widget.ImageView
-import jp.co.cylavik.sikou.fortune.Prefix
 import jp.co.cylavik.sikou.fortune.R
 import jp.co.cylavik.sikou.fortune.commons.CommonMethods
 
@@ -36,10 +34,8 @@ class TarotLightAnimation(
         objectAnimatorLightScaleY.start()
         // ライトワイプから1.5秒後にリザルト画面へ移動
         CommonMethods.delayProcess(1500) {
-            // The index comes from the tag at this moment, so a change made during the animation
-            // is picked up.
-            val itemcd = Prefix.tarotRecommendItemcds[activity.findViewById<Button>(R.id.topTarotSelectedMenu).tag.toString().toInt()]
-            activity.sendResult(itemcd, listener.setup.profileDatas, "TopActivity")
+            // The item tapped for, whatever is selected by now.
+            activity.sendResult(listener.itemcd, listener.setup.profileDatas, "TopActivity")
         }
     }
 }

@@ -227,14 +227,15 @@ class TarotSetup(val activity: TopActivity, val profileDatas: RealmResults<Profi
                                             }
                                         }
                                     }
-
-                                    /**
-                                     * アニメーション開始から3秒後の処理
-                                     * */
-
-                                    CommonMethods.delayProcess(3000, TarotFinish(this))
-                                    tatAnimation = false
                                 }
+
+                                /**
+                                 * アニメーション開始から3秒後の処理
+                                 * */
+
+                                itemcd = menuItemcd
+                                CommonMethods.delayProcess(3000, TarotFinish(this))
+                                tatAnimation = false
                             }
                         } else {
                             // tatAnimation stays true here, so the user can pick an item and tap a

@@ -10,6 +10,8 @@ import jp.co.cylavik.sikou.fortune.ServerRule
 import jp.co.cylavik.sikou.fortune.commons.CommonMethods
 import jp.co.cylavik.sikou.fortune.model.PreferencesManager
 import jp.co.cylavik.sikou.fortune.model.RealmManager
+import jp.co.cylavik.sikou.fortune.model.realm.PreResultParams
+import jp.co.cylavik.sikou.fortune.model.realm.ResultSubMenuParams
 import jp.co.cylavik.sikou.fortune.nextScreen
 import jp.co.cylavik.sikou.fortune.open
 import jp.co.cylavik.sikou.fortune.openDialog
@@ -127,6 +129,26 @@ class AppraisalScreensTest {
         serverRule.server.stop()
         click(activity, R.id.preResultAppraisalButton)
         assertEquals("サーバーとの通信に失敗しました。", shadowOf(openDialog() as AlertDialog).title)
+    }
+
+    @Test
+    fun bothAppraisalScreensOpenWithNoProfileAndAskForRegistration() {
+        select("love001")
+        click(open(PreResultActivity::class.java), R.id.preResultAppraisalButton)
+        assertEquals("プロフィールが登録されていません。", shadowOf(openDialog() as AlertDialog).title)
+        select("hot001")
+        click(open(AdditionalUpdateActivity::class.java), R.id.appraisalButton)
+        assertEquals("プロフィールが登録されていません。", shadowOf(openDialog() as AlertDialog).title)
+    }
+
+    @Test
+    fun aRecommendationWithOneSubMenuOpensWithNoPreview() {
+        saveProfile(context)
+        CommonMethods.saveResult(realmManager, realmManager.getContentsInfo("SHK", "free001"), realmManager.lastProfile!!.id, {}, {})
+        select("free001", "TopActivity")
+        realmManager.saveResult("love001", listOf(ResultSubMenuParams().apply { itemcd = "love001" }), emptyList())
+        realmManager.savePreResult("love001", listOf(PreResultParams().apply { itemcd = "love001" }))
+        assertTrue(texts(open(ResultActivity::class.java)).contains("あの人の気持ち完全鑑定"))
     }
 
     @Test

@@ -62,5 +62,9 @@ class InformationScreensTest {
         val questions = open(QuestionsActivity::class.java)
         questions.findViewById<View>(R.id.unsubscribeButton).performClick()
         assertTrue(shadowOf(questions).nextStartedActivity.dataString!!.startsWith("https://support.google.com/googleplay/answer/7018481"))
+
+        // With no app for mailto on the device, the inquiry button does nothing and does not crash.
+        shadowOf(navi.application).checkActivities(true)
+        navi.findViewById<View>(R.id.inquiryButton).performClick()
     }
 }

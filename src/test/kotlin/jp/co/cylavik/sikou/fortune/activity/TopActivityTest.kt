@@ -79,8 +79,13 @@ class TopActivityTest {
     }
 
     @Test
-    fun seeThroughOpensTheChosenResult() {
+    fun seeThroughAfterThePartnerPromptOpensTheChosenResult() {
         val activity = openWithProfile()
+        activity.findViewById<Button>(R.id.seeThroughSelectedMenu).performClick()
+        tap(activity, "透視：あの人の心")
+        activity.findViewById<android.view.View>(R.id.topSeeThrough).performClick()
+        assertEquals("プロフィール情報が不足しています。", shadowOf(openDialog() as android.app.AlertDialog).title)
+        openDialog()!!.dismiss()
         activity.findViewById<Button>(R.id.seeThroughSelectedMenu).performClick()
         tap(activity, "透視：これからの運命")
         activity.findViewById<android.view.View>(R.id.topSeeThrough).performClick()
