@@ -38,7 +38,7 @@ class AdditionalUpdateActivity : CustomActivity() {
     var iscontractButtonHided = false
     lateinit var itemcd: String
     /**
-     * Always "SHK" here; the profile-change button at 283 passes the same code as a literal.
+     * Always Prefix.appCode here.
      */
     lateinit var appCode: String
 
@@ -53,7 +53,7 @@ class AdditionalUpdateActivity : CustomActivity() {
         val sdp = realmManager.selectedData
         val pds = realmManager.profile
         // itemcdはsdpから取得
-        appCode = "SHK"
+        appCode = Prefix.appCode
         itemcd = sdp.itemcd
         var appraisalHistoryFound = false
         
@@ -238,7 +238,7 @@ class AdditionalUpdateActivity : CustomActivity() {
          */
         val touchAppraisalButtonAction: (beforeViewName: String) -> Unit = appraisalAction@{ beforeViewName ->
             if (pds.size == 0) {
-                showAlertDialog(this, "プロフィールが登録されていません。", "OKを押すとプロフィール登録画面へ移動します。", "OK") {
+                showAlertDialog(this, Prefix.preResultProfileNothingMainMessage, Prefix.preResultProfileNothingSubMessage, "OK") {
                     // The " - AdditionalUpdate" suffix keeps "AdditionalUpdate" in the saved view
                     // name for whatever reads it after registration.
                     realmManager.saveSelectedData(appCode, itemcd, "$beforeViewName - AdditionalUpdate", -1)
@@ -246,7 +246,7 @@ class AdditionalUpdateActivity : CustomActivity() {
                 }
                 return@appraisalAction
             } else if (!CommonMethods.isInputtedTargetProfile(pds.last()!!) && cip.person == "2") {
-                showAlertDialog(this, "プロフィール情報が不足しています。", "このメニューは二人用メニューです。自分と相手のプロフィールを入力してください。「OK」を押すとプロフィール登録画面へ移動します。", "OK") {
+                showAlertDialog(this, Prefix.preResultProfileShortageMainMessage, Prefix.preResultProfileShortageSubMessage, "OK") {
                     realmManager.saveSelectedData(appCode, itemcd, "$beforeViewName - AdditionalUpdate", -1)
                     presentNextActivity(this, Intent(this, RegisterActivity::class.java), false, "right")
                 }
@@ -322,7 +322,7 @@ class AdditionalUpdateActivity : CustomActivity() {
 
         // プロフィール変更.
         findViewById<ImageButton>(R.id.preResultProfileChangeButton).setOnClickListener {
-            realmManager.saveSelectedData("SHK", itemcd, "AdditionalUpdate", 0)
+            realmManager.saveSelectedData(Prefix.appCode, itemcd, "AdditionalUpdate", 0)
             presentNextActivity(this, Intent(this, RegisterActivity::class.java), true, "right")
         }
 

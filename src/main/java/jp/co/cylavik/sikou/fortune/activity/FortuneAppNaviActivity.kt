@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.Button
 import android.webkit.WebSettings
 import android.webkit.WebView
+import jp.co.cylavik.sikou.fortune.Prefix
 import jp.co.cylavik.sikou.fortune.R
 import jp.co.cylavik.sikou.fortune.commons.setAlphaAnimation
 
@@ -58,12 +59,8 @@ class FortuneAppNaviActivity : CustomActivity() {
             // 端末情報の文字列
             val description =
                 " \u3010" + Build.DEVICE + "\u3011　Android " + Build.VERSION.RELEASE
-            intent.putExtra(Intent.EXTRA_SUBJECT, "問い合わせ：SikouFortune")
-            val mailBody = "平素は占い大霊能者をご愛顧いただき誠にありがとうございます。\n" +
-                "以下お問い合わせ内容をご記述の上、送信ボタンを押していただけますようお願いいたします。\n" +
-                "\n" +
-                "◆端末情報：<description>\n◆メニュー名：\n◆お名前：\n◆お問い合わせ内容：\n\n\n"
-            val value = mailBody.replace("<description>", description)
+            intent.putExtra(Intent.EXTRA_SUBJECT, Prefix.mailTitle)
+            val value = Prefix.mailBody.replace("<description>", description)
             // メール本文の初期文字列
             intent.putExtra(Intent.EXTRA_TEXT, value)
             try {

@@ -33,26 +33,26 @@ class MenuListActivity : CustomActivity() {
         // use orderNum.
         when (spm.shownMenuListCategory) {
             "special" -> {
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("SHK").contains("flags", "popular").findAll().sort("openedAt", Sort.DESCENDING)
+                contentnsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("flags", "popular").findAll().sort("openedAt", Sort.DESCENDING)
             }
             "additional" -> {
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("SHK").contains("flags", "hot").findAll().sort("openedAt", Sort.DESCENDING)
+                contentnsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("flags", "hot").findAll().sort("openedAt", Sort.DESCENDING)
             }
             "free" -> {
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("SHK").contains("category", "完全無料").or().contains("category", "限定無料").findAll().sort("orderNum", Sort.DESCENDING)
+                contentnsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("category", "完全無料").or().contains("category", "限定無料").findAll().sort("orderNum", Sort.DESCENDING)
             }
             "love" -> {
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("SHK").contains("category", "不倫").or().contains("category", "恋愛").or().contains("category", "復縁").or().contains("category", "片想い").or().contains("category", "2人の宿縁").or().contains("category", "官能").or().contains("category", "恋の行方").or().contains("category", "苦しい恋").or().contains("category", "あの人の気持ち").findAll().sort("orderNum", Sort.ASCENDING)
+                contentnsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("category", "不倫").or().contains("category", "恋愛").or().contains("category", "復縁").or().contains("category", "片想い").or().contains("category", "2人の宿縁").or().contains("category", "官能").or().contains("category", "恋の行方").or().contains("category", "苦しい恋").or().contains("category", "あの人の気持ち").findAll().sort("orderNum", Sort.ASCENDING)
             }
             "life" -> {
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("SHK").contains("category", "仕事").or().contains("category", "人生").findAll().sort("orderNum", Sort.ASCENDING)
+                contentnsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("category", "仕事").or().contains("category", "人生").findAll().sort("orderNum", Sort.ASCENDING)
             }
             "marriage" -> {
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("SHK").contains("category", "結婚").or().contains("category", "出会い").findAll().sort("orderNum", Sort.ASCENDING)
+                contentnsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("category", "結婚").or().contains("category", "出会い").findAll().sort("orderNum", Sort.ASCENDING)
             }else -> {
                 // Any other value is used as a category substring, and the text "null" selects a
                 // fixed default category.
-                contentnsInfoDatas = realmManager.getContentsInfoQuery("SHK").contains("category", if (spm.shownMenuListCategory == "null") "あの人の気持ち" else spm.shownMenuListCategory).findAll().sort("openedAt", Sort.ASCENDING)
+                contentnsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("category", if (spm.shownMenuListCategory == "null") "あの人の気持ち" else spm.shownMenuListCategory).findAll().sort("openedAt", Sort.ASCENDING)
             }
         }
 
@@ -66,7 +66,7 @@ class MenuListActivity : CustomActivity() {
                 if (checkMenuReleased(it)) {
                     // Fixed free items and the tarot and see-through recommendation codes are left
                     // out of every list.
-                    if (!(it.itemcd == "free001" || it.itemcd == "free001" || it.itemcd == "free002" || it.itemcd == "free003")) {
+                    if (!(it.itemcd == Prefix.dailyFortuneItemcd || it.itemcd == Prefix.slideDailyFortuneItemcd || it.itemcd == Prefix.basicFortuneItemcd1 || it.itemcd == Prefix.basicFortuneItemcd2)) {
                         if (!(Prefix.tarotRecommendItemcds.contains(it.itemcd))) {
                             if (!(Prefix.seeThroughRecommendItemcd.contains(it.itemcd))) {
                                 // Marks items already appraised for the most recent profile. With

@@ -3,6 +3,7 @@ package jp.co.cylavik.sikou.fortune.activity
 import android.content.Intent
 import android.net.Uri
 import io.realm.RealmResults
+import jp.co.cylavik.sikou.fortune.Prefix
 import jp.co.cylavik.sikou.fortune.commons.showAlertDialog
 import jp.co.cylavik.sikou.fortune.model.realm.ContentsInfoParams
 import jp.co.cylavik.sikou.fortune.model.realm.ProfileParams
@@ -20,7 +21,7 @@ class MenuTitleAction(private val activity: TopActivity,
 
             if (!activity.spm.isReviewd) {
                 showAlertDialog(activity,
-                        "レビューのお願い",
+                        Prefix.isReviewdMainMessage,
                         "いつもご利用いただき誠にありがとうございます。\nよろしければレビューにご協力いただけないでしょうか。\n先生の励みになりますので是非よろしくお願いいたします。",
                         "レビューする",
                         "後にする",
@@ -29,7 +30,7 @@ class MenuTitleAction(private val activity: TopActivity,
                             activity.spm.isReviewd = true
 
                             // The market: scheme opens the store listing for this package id.
-                            var uri: Uri = Uri.parse("market://details?id=jp.co.cylavik.sikou.fortune")
+                            var uri: Uri = Uri.parse("market://details?id=${Prefix.packageName}")
 
                             var intent = Intent(Intent.ACTION_VIEW, uri)
                             activity.startActivity(intent)

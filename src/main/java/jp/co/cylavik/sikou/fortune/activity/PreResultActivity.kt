@@ -43,7 +43,7 @@ class PreResultActivity: CustomActivity() {
 
         val selectedDatas = realmManager.getSelectedData()
         val profileDatas = realmManager.getProfile()
-        appCode = "SHK"
+        appCode = Prefix.appCode
         itemcd = selectedDatas.itemcd
         val isPurchased = if (profileDatas.size > 0) { realmManager.getAppraisalHistoryFound(appCode, itemcd, profileDatas.last()!!.id) } else { false }
         contentsInfoParams = realmManager.getContentsInfo(appCode, itemcd)
@@ -157,14 +157,14 @@ class PreResultActivity: CustomActivity() {
         // partial appraisal, which never starts a purchase.
         val touchAppraisalButtonAction: (beforeActivityName: String) -> Unit = { beforeActivityName ->
             if (profileDatas.size == 0) {
-                showAlertDialog(this, "プロフィールが登録されていません。", "OKを押すとプロフィール登録画面へ移動します。", "OK") {
+                showAlertDialog(this, Prefix.preResultProfileNothingMainMessage, Prefix.preResultProfileNothingSubMessage, "OK") {
                     realmManager.saveSelectedData(appCode, itemcd, beforeActivityName + " - PreResult", -1)
                     presentNextActivity(this, Intent(this, RegisterActivity::class.java), false, "right")
                 }
             } else {
                 // Person "2" is a two-person menu, so it needs the target profile filled in.
                 if (!CommonMethods.isInputtedTargetProfile(profileDatas.last()!!) && contentsInfoParams.person == "2") {
-                    showAlertDialog(this, "プロフィール情報が不足しています。", "このメニューは二人用メニューです。自分と相手のプロフィールを入力してください。「OK」を押すとプロフィール登録画面へ移動します。", "OK") {
+                    showAlertDialog(this, Prefix.preResultProfileShortageMainMessage, Prefix.preResultProfileShortageSubMessage, "OK") {
                         realmManager.saveSelectedData(appCode, itemcd, beforeActivityName + " - PreResult", -1)
                         presentNextActivity(this, Intent(this, RegisterActivity::class.java), false, "right")
                     }
@@ -234,8 +234,7 @@ class PreResultActivity: CustomActivity() {
 
         findViewById<ImageButton>(R.id.preResultProfileChangeButton).setOnClickListener {
             val currentSelectedData = realmManager.getSelectedData()
-            // "SHK" matches appCode.
-            realmManager.saveSelectedData("SHK", itemcd, currentSelectedData.beforeViewName + "PreResult", 0)
+            realmManager.saveSelectedData(Prefix.appCode, itemcd, currentSelectedData.beforeViewName + "PreResult", 0)
             presentNextActivity(this, Intent(this, RegisterActivity::class.java), false, "right")
         }
 

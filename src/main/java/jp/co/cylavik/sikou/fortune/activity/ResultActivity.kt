@@ -121,13 +121,13 @@ class ResultActivity : CustomActivity() {
         val resultImageDatas: RealmResults<ResultImageParams> = getRealmManager().getResultImage(itemcd)
 
         // 総合
-        if (contentsInfoParams.itemcd == "free001") {
+        if (contentsInfoParams.itemcd == Prefix.dailyFortuneItemcd) {
             // The overall result (free001) shows neither profile block.
             findViewById<RelativeLayout>(R.id.profileMeRelativeLayout).removeView(findViewById<LinearLayout>(R.id.profileMeLinearLayout))
             findViewById<RelativeLayout>(R.id.profileTargetRelativeLayout).removeView(findViewById<LinearLayout>(R.id.profileTargetLinearLayout))
 
         // マイモチーフ
-        } else if (contentsInfoParams.itemcd == "free002") {
+        } else if (contentsInfoParams.itemcd == Prefix.basicFortuneItemcd1) {
             // 画像(Title)
             val imageView: ImageView = findViewById(R.id.motif_title_1)
             loadImage(this, imageView, resultImageDatas[0]!!.url)
@@ -137,7 +137,7 @@ class ResultActivity : CustomActivity() {
             findViewById<RelativeLayout>(R.id.profileTargetRelativeLayout).removeView(findViewById<LinearLayout>(R.id.profileTargetLinearLayout))
 
         // 相性
-        } else if (contentsInfoParams.itemcd == "free003") {
+        } else if (contentsInfoParams.itemcd == Prefix.basicFortuneItemcd2) {
             val resultSubmenuParams = getRealmManager().getResultSubMenu(contentsInfoParams.itemcd).first()
             resultSubmenuParams!!.cardId
             // 画像(Title)
@@ -358,9 +358,9 @@ class ResultActivity : CustomActivity() {
 
                     // The progress bar is hidden on both the success and the failure path, which
                     // releases the busy flag checked above.
-                    CommonMethods.savePreResult(getRealmManager(), getSpm(), "SHK", recommendItemcds[i], {
+                    CommonMethods.savePreResult(getRealmManager(), getSpm(), Prefix.appCode, recommendItemcds[i], {
                         // 選択データ(選択された項目コード等)をリアルムに保存
-                        getRealmManager().saveSelectedData("SHK", recommendItemcds[i], "ResultRecommend", -1)
+                        getRealmManager().saveSelectedData(Prefix.appCode, recommendItemcds[i], "ResultRecommend", -1)
 
                         // 次画面(プレ鑑定結果画面)へ遷移
                         presentNextActivity(this, Intent(this, PreResultActivity::class.java), false, "right")

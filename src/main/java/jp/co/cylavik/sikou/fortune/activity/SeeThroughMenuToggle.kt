@@ -40,7 +40,7 @@ class SeeThroughMenuToggle(private val activity: TopActivity) : View.OnClickList
             // Builds one text row plus a 2 px divider for each entry, in the order of
             // seeThroughRecommendItemcd.
             for (i in 0 until Prefix.seeThroughRecommendItemcd.size){
-                val contentsInfoParams = activity.realmManager.getContentsInfo("SHK", Prefix.seeThroughRecommendItemcd[i])
+                val contentsInfoParams = activity.realmManager.getContentsInfo(Prefix.appCode, Prefix.seeThroughRecommendItemcd[i])
 
                 //定型文作成
                 val tv = makeText(activity,

@@ -35,15 +35,14 @@ class SeeThroughSetup(
             // The button's tag holds an index into seeThroughRecommendItemcd. toInt() throws if
             // the tag is not numeric.
             val targetItemcd = Prefix.seeThroughRecommendItemcd[activity.findViewById<Button>(R.id.seeThroughSelectedMenu).tag.toString().toInt()]
-            val fortuneType = "SHK"
-            val targetContentsInfoParams = activity.realmManager.getContentsInfo(fortuneType, targetItemcd)
+            val targetContentsInfoParams = activity.realmManager.getContentsInfo(Prefix.appCode, targetItemcd)
             val profileParams = activity.realmManager.lastProfile
             // Person "2" marks a two-person menu, and an empty partner kana means no partner
             // profile. The !! throws if there is no last profile.
             if (targetContentsInfoParams.person == "2" && profileParams!!.targetLastNameKana == "") {
                 activity.showAlertDialog(
-                        "プロフィール情報が不足しています。",
-                        "このメニューは二人用メニューです。自分と相手のプロフィールを入力してください。「OK」を押すとプロフィール登録画面へ移動します。",
+                        Prefix.preResultProfileShortageMainMessage,
+                        Prefix.preResultProfileShortageSubMessage,
                         "OK"
                 ) {
                     activity.presentNextActivity(

@@ -33,7 +33,7 @@ class TarotMenuToggle(private val activity: TopActivity) : View.OnClickListener 
             // Adds one 16 sp text row and a divider for each entry of tarotRecommendItemcds, in
             // order.
             for (i in 0 until Prefix.tarotRecommendItemcds.size){
-                val contentsInfoParams = activity.realmManager.getContentsInfo("SHK", Prefix.tarotRecommendItemcds[i])
+                val contentsInfoParams = activity.realmManager.getContentsInfo(Prefix.appCode, Prefix.tarotRecommendItemcds[i])
 
                 val tv = makeText(activity,
                     contentsInfoParams.name.replace("<br>", "\n")

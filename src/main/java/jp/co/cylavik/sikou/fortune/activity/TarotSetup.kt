@@ -57,13 +57,13 @@ class TarotSetup(val activity: TopActivity, val profileDatas: RealmResults<Profi
                             // The button's tag holds an index into Prefix.tarotRecommendItemcds. A
                             // tag that is not an integer string throws here.
                             val menuItemcd = Prefix.tarotRecommendItemcds[activity.findViewById<Button>(R.id.topTarotSelectedMenu).tag.toString().toInt()]
-                            val menu = activity.realmManager.getContentsInfo("SHK", menuItemcd)
+                            val menu = activity.realmManager.getContentsInfo(Prefix.appCode, menuItemcd)
                             val profile = activity.realmManager.lastProfile
                             // Person "2" menus need a partner, so an empty targetFullName sends
                             // the user to registration instead of starting the spread. profile!!
                             // throws if there is no last profile.
                             if (menu.person == "2" && profile!!.targetFullName == "") {
-                                showAlertDialog(activity, "プロフィール情報が不足しています。", "このメニューは二人用メニューです。自分と相手のプロフィールを入力してください。「OK」を押すとプロフィール登録画面へ移動します。", "OK") {
+                                showAlertDialog(activity, Prefix.preResultProfileShortageMainMessage, Prefix.preResultProfileShortageSubMessage, "OK") {
                                     activity.presentNextActivity(activity, Intent(activity, RegisterActivity::class.java), false, "right")
                                 }
                             } else {
