@@ -41,10 +41,9 @@ class PreResultActivity: CustomActivity() {
 
         selectedDataParams = realmManager.getSelectedData()
 
-        val selectedDatas = realmManager.getSelectedData()
         val profileDatas = realmManager.getProfile()
         appCode = Prefix.appCode
-        itemcd = selectedDatas.itemcd
+        itemcd = selectedDataParams.itemcd
         val isPurchased = if (profileDatas.size > 0) { realmManager.getAppraisalHistoryFound(appCode, itemcd, profileDatas.last()!!.id) } else { false }
         contentsInfoParams = realmManager.getContentsInfo(appCode, itemcd)
 

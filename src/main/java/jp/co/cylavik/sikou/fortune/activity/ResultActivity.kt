@@ -391,8 +391,7 @@ class ResultActivity : CustomActivity() {
                         // when both lists have one.
                         val preResultParams: PreResultParams = recommendPreResultDatas[1]!!
                         val rsParams: ResultSubMenuParams = recommendSubMenuDatas[1]!!
-                        var text3 = ""
-                        val subMenu = makeSubMenu(this, getSpm(), getIdManager(), recommendContentsInfoParams, preResultParams, rsParams, text3, false, true, true, getPreResultWithTransActivity)
+                        val subMenu = makeSubMenu(this, getSpm(), getIdManager(), recommendContentsInfoParams, preResultParams, rsParams, "", false, true, true, getPreResultWithTransActivity)
                         val recommendLinearLayout: LinearLayout = findViewById(R.id.recommendLinearLayout)
                         recommendLinearLayout.addView(subMenu)
                     }

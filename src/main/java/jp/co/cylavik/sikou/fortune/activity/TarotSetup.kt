@@ -104,11 +104,11 @@ class TarotSetup(val activity: TopActivity, val profileDatas: RealmResults<Profi
                                                     // wide parent, center.x is 540, so the card travels
                                                     // 2700 px, past the right edge.
                                                     val moveDistance = Point(center.x * 5, 0)
-                                                    val backX = ObjectAnimator.ofFloat(childView, "translationX", (moveDistance.x.toFloat())).apply {
+                                                    ObjectAnimator.ofFloat(childView, "translationX", moveDistance.x.toFloat()).apply {
                                                         duration = 2000
                                                         start()
                                                     }
-                                                    val backY = ObjectAnimator.ofFloat(childView, "translationY", (moveDistance.y.toFloat())).apply {
+                                                    ObjectAnimator.ofFloat(childView, "translationY", moveDistance.y.toFloat()).apply {
                                                         duration = 2000
                                                         start()
                                                     }
@@ -119,11 +119,11 @@ class TarotSetup(val activity: TopActivity, val profileDatas: RealmResults<Profi
                                                     // Moves down by five half-heights, past the bottom
                                                     // edge.
                                                     val moveDistance = Point(0, center.y * 5)
-                                                    val backX = ObjectAnimator.ofFloat(childView, "translationX", (moveDistance.x.toFloat())).apply {
+                                                    ObjectAnimator.ofFloat(childView, "translationX", moveDistance.x.toFloat()).apply {
                                                         duration = 2000
                                                         start()
                                                     }
-                                                    val backY = ObjectAnimator.ofFloat(childView, "translationY", (moveDistance.y.toFloat())).apply {
+                                                    ObjectAnimator.ofFloat(childView, "translationY", moveDistance.y.toFloat()).apply {
                                                         duration = 2000
                                                         start()
                                                     }
@@ -133,11 +133,11 @@ class TarotSetup(val activity: TopActivity, val profileDatas: RealmResults<Profi
                                                 CommonMethods.delayProcess(500) {
                                                     // Mirror of case 0: five half-widths to the left.
                                                     val moveDistance = Point(-center.x * 5, 0)
-                                                    val backX = ObjectAnimator.ofFloat(childView, "translationX", (moveDistance.x.toFloat())).apply {
+                                                    ObjectAnimator.ofFloat(childView, "translationX", moveDistance.x.toFloat()).apply {
                                                         duration = 2000
                                                         start()
                                                     }
-                                                    val backY = ObjectAnimator.ofFloat(childView, "translationY", (moveDistance.y.toFloat())).apply {
+                                                    ObjectAnimator.ofFloat(childView, "translationY", moveDistance.y.toFloat()).apply {
                                                         duration = 2000
                                                         start()
                                                     }
@@ -147,11 +147,11 @@ class TarotSetup(val activity: TopActivity, val profileDatas: RealmResults<Profi
                                                 CommonMethods.delayProcess(500) {
                                                     // Mirror of case 1: five half-heights upward.
                                                     val moveDistance = Point(0, -center.y * 5)
-                                                    val backX = ObjectAnimator.ofFloat(childView, "translationX", (moveDistance.x.toFloat())).apply {
+                                                    ObjectAnimator.ofFloat(childView, "translationX", moveDistance.x.toFloat()).apply {
                                                         duration = 2000
                                                         start()
                                                     }
-                                                    val backY = ObjectAnimator.ofFloat(childView, "translationY", (moveDistance.y.toFloat())).apply {
+                                                    ObjectAnimator.ofFloat(childView, "translationY", moveDistance.y.toFloat()).apply {
                                                         duration = 2000
                                                         start()
                                                     }
@@ -163,11 +163,11 @@ class TarotSetup(val activity: TopActivity, val profileDatas: RealmResults<Profi
                                                     // height (2 × center.y), e.g. 1600 px for an 800 px
                                                     // tall parent.
                                                     val moveDistance = Point(0, center.y * 2)
-                                                    val backX = ObjectAnimator.ofFloat(childView, "translationX", (moveDistance.x.toFloat())).apply {
+                                                    ObjectAnimator.ofFloat(childView, "translationX", moveDistance.x.toFloat()).apply {
                                                         duration = 2000
                                                         start()
                                                     }
-                                                    val backY = ObjectAnimator.ofFloat(childView, "translationY", (moveDistance.y.toFloat())).apply {
+                                                    ObjectAnimator.ofFloat(childView, "translationY", moveDistance.y.toFloat()).apply {
                                                         duration = 2000
                                                         start()
                                                     }
@@ -176,11 +176,11 @@ class TarotSetup(val activity: TopActivity, val profileDatas: RealmResults<Profi
                                             5 -> {
                                                 CommonMethods.delayProcess(500) {
                                                     val moveDistance = Point(0, center.y * 2)
-                                                    val backX = ObjectAnimator.ofFloat(childView, "translationX", (moveDistance.x.toFloat())).apply {
+                                                    ObjectAnimator.ofFloat(childView, "translationX", moveDistance.x.toFloat()).apply {
                                                         duration = 2000
                                                         start()
                                                     }
-                                                    val backY = ObjectAnimator.ofFloat(childView, "translationY", (moveDistance.y.toFloat())).apply {
+                                                    ObjectAnimator.ofFloat(childView, "translationY", moveDistance.y.toFloat()).apply {
                                                         duration = 2000
                                                         start()
                                                     }
@@ -190,11 +190,11 @@ class TarotSetup(val activity: TopActivity, val profileDatas: RealmResults<Profi
                                                 CommonMethods.delayProcess(500) {
                                                     // A fixed 230 px, not scaled to the parent's size.
                                                     val moveDistance = Point(0, 230)
-                                                    val backX = ObjectAnimator.ofFloat(childView, "translationX", (moveDistance.x.toFloat())).apply {
+                                                    ObjectAnimator.ofFloat(childView, "translationX", moveDistance.x.toFloat()).apply {
                                                         duration = 2000
                                                         start()
                                                     }
-                                                    val backY = ObjectAnimator.ofFloat(childView, "translationY", (moveDistance.y.toFloat())).apply {
+                                                    ObjectAnimator.ofFloat(childView, "translationY", moveDistance.y.toFloat()).apply {
                                                         duration = 2000
                                                         start()
                                                     }
@@ -205,11 +205,11 @@ class TarotSetup(val activity: TopActivity, val profileDatas: RealmResults<Profi
                                             7 -> {
                                                 // Targets topTarot8 by id rather than childView, and
                                                 // halves its size over 1000 ms.
-                                                val scaleX = ObjectAnimator.ofFloat(activity.findViewById<ImageView>(R.id.topTarot8), "scaleX", 0.5f).apply {
+                                                ObjectAnimator.ofFloat(activity.findViewById<ImageView>(R.id.topTarot8), "scaleX", 0.5f).apply {
                                                     duration = 1000
                                                     start()
                                                 }
-                                                val scaleY = ObjectAnimator.ofFloat(activity.findViewById<ImageView>(R.id.topTarot8), "scaleY", 0.5f).apply {
+                                                ObjectAnimator.ofFloat(activity.findViewById<ImageView>(R.id.topTarot8), "scaleY", 0.5f).apply {
                                                     duration = 1000
                                                     start()
                                                 }

@@ -219,8 +219,6 @@ class MyDatePicker : DialogFragment() {
      * @param columnNum Int 基準とするカラム番号
      */
     private fun setValues(value: Int = -1, columnNum: Int) {
-        val assignedValue = value
-
         // うるう年処理
         maxDays[1] = 28
         // February's length is recomputed from the current year on every call. 2000 is a leap year
@@ -229,21 +227,21 @@ class MyDatePicker : DialogFragment() {
 
         when (columnNum) {
             0 -> {
-                views[columnNum][0].text = validateYear(assignedValue - 1).toString()
-                views[columnNum][1].text = validateYear(assignedValue).toString()
-                views[columnNum][2].text = validateYear(assignedValue + 1).toString()
+                views[columnNum][0].text = validateYear(value - 1).toString()
+                views[columnNum][1].text = validateYear(value).toString()
+                views[columnNum][2].text = validateYear(value + 1).toString()
             }
 
             1 -> {
-                views[columnNum][0].text = validateMonth(assignedValue - 1).toString()
-                views[columnNum][1].text = validateMonth(assignedValue).toString()
-                views[columnNum][2].text = validateMonth(assignedValue + 1).toString()
+                views[columnNum][0].text = validateMonth(value - 1).toString()
+                views[columnNum][1].text = validateMonth(value).toString()
+                views[columnNum][2].text = validateMonth(value + 1).toString()
             }
 
             else -> {
-                views[columnNum][0].text = validateDay(assignedValue - 1).toString()
-                views[columnNum][1].text = validateDay(assignedValue).toString()
-                views[columnNum][2].text = validateDay(assignedValue + 1).toString()
+                views[columnNum][0].text = validateDay(value - 1).toString()
+                views[columnNum][1].text = validateDay(value).toString()
+                views[columnNum][2].text = validateDay(value + 1).toString()
             }
         }
 
