@@ -16,7 +16,7 @@ class MenuListActivity : CustomActivity() {
     /**
      * Assigned on every path of the category switch in onCreate.
      */
-    lateinit var contentnsInfoDatas : RealmResults<ContentsInfoParams>
+    lateinit var contentsInfoDatas : RealmResults<ContentsInfoParams>
 
     override fun onCreate(savedInstanceState: Bundle?)
     {
@@ -33,32 +33,32 @@ class MenuListActivity : CustomActivity() {
         // use orderNum.
         when (spm.shownMenuListCategory) {
             "special" -> {
-                contentnsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("flags", "popular").findAll().sort("openedAt", Sort.DESCENDING)
+                contentsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("flags", "popular").findAll().sort("openedAt", Sort.DESCENDING)
             }
             "additional" -> {
-                contentnsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("flags", "hot").findAll().sort("openedAt", Sort.DESCENDING)
+                contentsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("flags", "hot").findAll().sort("openedAt", Sort.DESCENDING)
             }
             "free" -> {
-                contentnsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("category", "完全無料").or().contains("category", "限定無料").findAll().sort("orderNum", Sort.DESCENDING)
+                contentsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("category", "完全無料").or().contains("category", "限定無料").findAll().sort("orderNum", Sort.DESCENDING)
             }
             "love" -> {
-                contentnsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("category", "不倫").or().contains("category", "恋愛").or().contains("category", "復縁").or().contains("category", "片想い").or().contains("category", "2人の宿縁").or().contains("category", "官能").or().contains("category", "恋の行方").or().contains("category", "苦しい恋").or().contains("category", "あの人の気持ち").findAll().sort("orderNum", Sort.ASCENDING)
+                contentsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("category", "不倫").or().contains("category", "恋愛").or().contains("category", "復縁").or().contains("category", "片想い").or().contains("category", "2人の宿縁").or().contains("category", "官能").or().contains("category", "恋の行方").or().contains("category", "苦しい恋").or().contains("category", "あの人の気持ち").findAll().sort("orderNum", Sort.ASCENDING)
             }
             "life" -> {
-                contentnsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("category", "仕事").or().contains("category", "人生").findAll().sort("orderNum", Sort.ASCENDING)
+                contentsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("category", "仕事").or().contains("category", "人生").findAll().sort("orderNum", Sort.ASCENDING)
             }
             "marriage" -> {
-                contentnsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("category", "結婚").or().contains("category", "出会い").findAll().sort("orderNum", Sort.ASCENDING)
+                contentsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("category", "結婚").or().contains("category", "出会い").findAll().sort("orderNum", Sort.ASCENDING)
             }else -> {
                 // Any other value is used as a category substring, and the text "null" selects a
                 // fixed default category.
-                contentnsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("category", if (spm.shownMenuListCategory == "null") "あの人の気持ち" else spm.shownMenuListCategory).findAll().sort("openedAt", Sort.ASCENDING)
+                contentsInfoDatas = realmManager.getContentsInfoQuery(Prefix.appCode).contains("category", if (spm.shownMenuListCategory == "null") "あの人の気持ち" else spm.shownMenuListCategory).findAll().sort("openedAt", Sort.ASCENDING)
             }
         }
 
         val profileDatas = realmManager.profile
 
-        contentnsInfoDatas.forEach {
+        contentsInfoDatas.forEach {
             var found = false
             // For the love, marriage and life lists, only items flagged "recommend" are shown,
             // while other lists show every matching item. These checks are substring matches.

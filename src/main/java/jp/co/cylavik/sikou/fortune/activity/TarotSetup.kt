@@ -22,33 +22,33 @@ import jp.co.cylavik.sikou.fortune.model.realm.ProfileParams
 class TarotSetup(val activity: TopActivity, val profileDatas: RealmResults<ProfileParams>) : () -> Unit {
     /**
      * Gives every child of topTarotParentView a looping bob and a tap handler. All handlers share
-     * tatAnimation and the animator list, so list index i always matches child i.
+     * isNotTapped and the animator list, so list index i always matches child i.
      */
     override fun invoke() {
         // カードがまだタップされていないかどうか
-        var tatAnimation = true
+        var isNotTapped = true
         // One animator is added per child, in child order. The tap handler looks animators up by
         // child position, so the list and the children must stay in the same order.
-        var noTochedTarotIcon = ArrayList<ObjectAnimator>()
+        val untouchedTarotAnimators = ArrayList<ObjectAnimator>()
         for (i in 0 until activity.findViewById<RelativeLayout>(R.id.topTarotParentView).childCount) {
 
             val childView = activity.findViewById<RelativeLayout>(R.id.topTarotParentView).getChildAt(i)
             // タップされるまでカードを上下に揺らし続ける
-            noTochedTarotIcon.add(ObjectAnimator.ofFloat(childView, "translationY", 10f))
+            untouchedTarotAnimators.add(ObjectAnimator.ofFloat(childView, "translationY", 10f))
             // With REVERSE and INFINITE repeat, the card moves 0 to 10 px down and back, 1000 ms
             // each way, until end() is called.
-            noTochedTarotIcon[i].duration = 1000
-            noTochedTarotIcon[i].repeatCount = ValueAnimator.INFINITE
-            noTochedTarotIcon[i].repeatMode = ValueAnimator.REVERSE
-            noTochedTarotIcon[i].start()
+            untouchedTarotAnimators[i].duration = 1000
+            untouchedTarotAnimators[i].repeatCount = ValueAnimator.INFINITE
+            untouchedTarotAnimators[i].repeatMode = ValueAnimator.REVERSE
+            untouchedTarotAnimators[i].start()
 
 
             // Every card gets an identical handler. Which card was tapped is never used.
             childView.setOnClickListener(object : TarotClickListener(this@TarotSetup) {
                 override fun onClick(v: View) {
-                    // After the first accepted tap sets tatAnimation to false, taps on any card do
+                    // After the first accepted tap sets isNotTapped to false, taps on any card do
                     // nothing.
-                    if (tatAnimation) {
+                    if (isNotTapped) {
                         // This compares the button against its placeholder label. While the
                         // placeholder shows, no item is chosen and the alert in the else branch
                         // appears.
@@ -84,7 +84,7 @@ class TarotSetup(val activity: TopActivity, val profileDatas: RealmResults<Profi
 
 
                                     //アニメーションの開始と共にカードの状態をノーマルに戻す
-                                    noTochedTarotIcon[i].end()//アニメーション停止
+                                    untouchedTarotAnimators[i].end()//アニメーション停止
 
                                     //親レイアウトの中心座標の設定
                                     val center = Point(activity.findViewById<RelativeLayout>(R.id.topTarotParentView).width / 2, activity.findViewById<RelativeLayout>(R.id.topTarotParentView).height / 2)
@@ -93,7 +93,7 @@ class TarotSetup(val activity: TopActivity, val profileDatas: RealmResults<Profi
                                     // from its position in the parent.
                                     for (i in 0 until activity.findViewById<RelativeLayout>(R.id.topTarotParentView).childCount) {
                                         val childView = activity.findViewById<RelativeLayout>(R.id.topTarotParentView).getChildAt(i)
-                                        noTochedTarotIcon[i].end()
+                                        untouchedTarotAnimators[i].end()
                                         // Positions 0-6 slide out over 2000 ms after a 500 ms
                                         // delay, and 7 shrinks and fades. Any child past index 7
                                         // gets no move.
@@ -235,10 +235,10 @@ class TarotSetup(val activity: TopActivity, val profileDatas: RealmResults<Profi
 
                                 itemcd = menuItemcd
                                 CommonMethods.delayProcess(3000, TarotFinish(this))
-                                tatAnimation = false
+                                isNotTapped = false
                             }
                         } else {
-                            // tatAnimation stays true here, so the user can pick an item and tap a
+                            // isNotTapped stays true here, so the user can pick an item and tap a
                             // card again.
                             showAlertDialog(activity, "占う項目を選択してください。", "", "OK", TarotEmptyAction)
                         }

@@ -96,11 +96,11 @@ class TopActivity : CustomActivity() {
             panel.orientation = LinearLayout.VERTICAL
             val image = ImageView(this)
             image.setImageResource(R.drawable.top_gif_menu)
-            image.setOnClickListener(TouchGifMenuClick43(touchGifMenu))
+            image.setOnClickListener(TouchGifMenuImageClick(touchGifMenu))
             gifImages.add(image)
             panel.addView(image)
-            panel.addView(makeText(this, Prefix.gifMenuFirstText[n], 14f, Color.WHITE).apply { setOnClickListener(TouchGifMenuClick44(touchGifMenu)) })
-            panel.addView(makeText(this, Prefix.gifMenuSecondText[n], 14f, Color.WHITE).apply { setOnClickListener(TouchGifMenuClick45(touchGifMenu)) })
+            panel.addView(makeText(this, Prefix.gifMenuFirstText[n], 14f, Color.WHITE).apply { setOnClickListener(TouchGifMenuFirstTextClick(touchGifMenu)) })
+            panel.addView(makeText(this, Prefix.gifMenuSecondText[n], 14f, Color.WHITE).apply { setOnClickListener(TouchGifMenuSecondTextClick(touchGifMenu)) })
             findViewById<LinearLayout>(R.id.gifMenuList).addView(panel)
         }
 

@@ -2,7 +2,7 @@ package jp.co.cylavik.sikou.fortune.activity
 
 import android.view.View
 
-class TouchGifMenuClick45(private val touchGifMenu: TouchGifMenu):View.OnClickListener{
+class TouchGifMenuSecondTextClick(private val touchGifMenu: TouchGifMenu):View.OnClickListener{
 
     /**
      * Ignores the clicked view and runs the shared TouchGifMenu action.

@@ -2,7 +2,7 @@ package jp.co.cylavik.sikou.fortune.activity
 
 import android.view.View
 
-class TouchGifMenuClick44(private val touchGifMenu: TouchGifMenu):View.OnClickListener{
+class TouchGifMenuImageClick(private val touchGifMenu: TouchGifMenu):View.OnClickListener{
 
     /**
      * Ignores the clicked view and runs the shared TouchGifMenu action.
