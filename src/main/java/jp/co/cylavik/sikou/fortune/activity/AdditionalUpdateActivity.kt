@@ -161,8 +161,8 @@ class AdditionalUpdateActivity : CustomActivity() {
             // サブメニューテキスト.
             val subMenuTextView = makeText(this, preResultSubMenuParams.subMenuTitle.replace("<br>", "\n"), 14.0f, Color.WHITE)
             val subMenuTextViewLayoutParams = RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT)
-            // Order matters: RIGHT_OF here and at 151 reads beforeId before the id at 152 is
-            // issued, while BELOW at 155 reads it after.
+            // Order matters: both RIGHT_OF rules read beforeId (the icon's id) before the pending
+            // text's id is issued, while BELOW reads it after.
             subMenuTextViewLayoutParams.addRule(RelativeLayout.RIGHT_OF, idManager.beforeId)
             // Users who already bought this item never see the pending or registration notice.
             if ("" != docomoPendingTimeText && !appraisalHistoryFound) {
@@ -292,8 +292,7 @@ class AdditionalUpdateActivity : CustomActivity() {
                             purchaseId = "member.$purchaseId"
                         }
                         billingManager.startPurchase(this@AdditionalUpdateActivity, purchaseId, false)
-                        // The progress bar stays visible here. The billing callbacks at 193 hide
-                        // it.
+                        // The progress bar stays visible here. The billing callbacks hide it.
                         return@getResult
                     } else {
                         // 購入済みまたは無料の場合。
