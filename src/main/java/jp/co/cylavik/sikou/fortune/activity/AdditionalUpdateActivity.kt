@@ -196,14 +196,14 @@ class AdditionalUpdateActivity : CustomActivity() {
             findViewById<TextView>(R.id.firstNameKana).text = pd.firstNameKana
             // Assumes an unseparated year-month-day string of at least 8 chars, e.g. "19900115"
             // becomes "1990年01月15日"; shorter values throw.
-            findViewById<TextView>(R.id.birthday).text = "${pd.birthday!!.substring(0, 4)}年${pd.birthday!!.substring(4, 6)}月${pd.birthday!!.substring(6, 8)}日"
+            findViewById<TextView>(R.id.birthday).text = "${pd.birthday.substring(0, 4)}年${pd.birthday.substring(4, 6)}月${pd.birthday.substring(6, 8)}日"
             findViewById<TextView>(R.id.gender).text = pd.gender
 
             if (CommonMethods.isInputtedTargetProfile(pd)) {
                 // 2人用の場合は追加で表示
                 findViewById<TextView>(R.id.targetLastNameKana).text = pd.targetLastNameKana
                 findViewById<TextView>(R.id.targetFirstNameKana).text = pd.targetFirstNameKana
-                findViewById<TextView>(R.id.targetBirthday).text = "${pd.targetBirthday!!.substring(0, 4)}年${pd.targetBirthday!!.substring(4, 6)}月${pd.targetBirthday!!.substring(6, 8)}日"
+                findViewById<TextView>(R.id.targetBirthday).text = "${pd.targetBirthday.substring(0, 4)}年${pd.targetBirthday.substring(4, 6)}月${pd.targetBirthday.substring(6, 8)}日"
                 findViewById<TextView>(R.id.targetGender).text = pd.targetGender
             } else {
                 // 相手のプロフィールが未入力の場合は空白を表示
