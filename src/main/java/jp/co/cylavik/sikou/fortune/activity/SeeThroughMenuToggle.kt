@@ -12,7 +12,7 @@ import jp.co.cylavik.sikou.fortune.make.classes.convertDpToPixel
 import jp.co.cylavik.sikou.fortune.make.classes.makeText
 
 class SeeThroughMenuToggle(private val activity: TopActivity) : View.OnClickListener {
-    override fun onClick(it: View) {
+    override fun onClick(v: View) {
 
         // Alpha is the only open/closed state: fully opaque means open, anything less means
         // closed.
@@ -47,7 +47,7 @@ class SeeThroughMenuToggle(private val activity: TopActivity) : View.OnClickList
                     contentsInfoParams.name.replace("<br>", "\n")
                     , 15f, Color.GRAY)
                 tv.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(it: View) {
+                    override fun onClick(v: View) {
                         // Select this menu item and close the list
                         if (activity.findViewById<LinearLayout>(R.id.topSeeThroughAnimationSelectMenuList).alpha>=1f){
 

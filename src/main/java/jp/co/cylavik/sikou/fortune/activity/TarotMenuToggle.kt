@@ -12,7 +12,7 @@ import jp.co.cylavik.sikou.fortune.make.classes.convertDpToPixel
 import jp.co.cylavik.sikou.fortune.make.classes.makeText
 
 class TarotMenuToggle(private val activity: TopActivity) : View.OnClickListener {
-    override fun onClick(it: View) {
+    override fun onClick(v: View) {
         // Same alpha-based toggle as the see-through menu: opaque means open, so a click closes
         // it.
         if (activity.findViewById<LinearLayout>(R.id.topTarotAnimationSelectMenuList).alpha>=1f){
@@ -39,7 +39,7 @@ class TarotMenuToggle(private val activity: TopActivity) : View.OnClickListener 
                     contentsInfoParams.name.replace("<br>", "\n")
                     , 16f, Color.GRAY)
                 tv.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(it: View) {
+                    override fun onClick(v: View) {
                         // Ignores taps unless the list is fully opaque.
                         if (activity.findViewById<LinearLayout>(R.id.topTarotAnimationSelectMenuList).alpha>=1f){
                             activity.findViewById<Button>(R.id.topTarotSelectedMenu).text = contentsInfoParams.name.replace("<br>", "\n")

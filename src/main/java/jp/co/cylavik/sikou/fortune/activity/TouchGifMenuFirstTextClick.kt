@@ -7,7 +7,7 @@ class TouchGifMenuFirstTextClick(private val touchGifMenu: TouchGifMenu):View.On
     /**
      * Ignores the clicked view and runs the shared TouchGifMenu action.
      */
-    override fun onClick(it: View) {
+    override fun onClick(v: View) {
         touchGifMenu.invoke()
     }
 }
